@@ -77,10 +77,6 @@ public class Entity {
         this.yRot = yRot;
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(double x, double y, double z) {
         deltaMovement = new Vec3(x, y, z);
     }
@@ -107,9 +103,5 @@ public class Entity {
 
     public boolean addTag(String tag) {
         return tags.add(tag);
-    }
-
-    public Set<String> getTags() {
-        return tags;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: its id, its stack size, and what using it does.
+// Stand-in for Minecraft's Item: its stack size, and what using it does.
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceKey;
@@ -8,11 +8,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Item {
-    private final ResourceKey<Item> key;
     private final int maxStackSize;
 
     public Item(Properties properties) {
-        key = properties.id;
         maxStackSize = properties.maxStackSize;
     }
 
@@ -24,13 +22,7 @@ public class Item {
         return maxStackSize;
     }
 
-    @Override
-    public String toString() {
-        return key.location().toString();
-    }
-
     public static class Properties {
-        private ResourceKey<Item> id;
         private int maxStackSize = 64;
 
         public Properties stacksTo(int maxStackSize) {
@@ -39,7 +31,6 @@ public class Item {
         }
 
         public Properties setId(ResourceKey<Item> id) {
-            this.id = id;
             return this;
         }
     }
