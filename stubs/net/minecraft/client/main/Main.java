@@ -211,7 +211,7 @@ public final class Main {
         }
         minecraft.player.sounds.forEach(sound -> System.out.println("note: " + sound.location()));
         if (!level.particles.isEmpty()) {
-            System.out.println("particles: " + level.particles.size() + " bursts");
+            System.out.println("particles sent: " + level.particles.size());
         }
         if (minecraft.screen != shownScreen) {
             System.out.println(minecraft.screen == null ? "screen closed" : "screen opened: " + minecraft.screen.getTitle().getString());
