@@ -460,21 +460,21 @@ public class OcarinaOfTime implements ModInitializer {
 
 	private static void makeDawn(MinecraftServer server) {
 		ServerLevel overworld = server.overworld();
-		long currentTime = overworld.getLevelData().getGameTime();
+		long currentTime = overworld.getLevelData().getDayTime();
 		long dayTick = Math.floorMod(currentTime, 24_000L);
 		long ticksUntilDawn = dayTick <= DAWN_TICK ? (DAWN_TICK - dayTick) : (24_000L - dayTick + DAWN_TICK);
 		long dawnTime = currentTime + ticksUntilDawn;
 
 		for (ServerLevel level : server.getAllLevels()) {
 			if (level.getLevelData() instanceof ServerLevelData levelData) {
-				levelData.setGameTime(dawnTime);
+				levelData.setDayTime(dawnTime);
 			}
 		}
 	}
 
 	private static void toggleDayNight(MinecraftServer server) {
 		ServerLevel overworld = server.overworld();
-		long currentTime = overworld.getLevelData().getGameTime();
+		long currentTime = overworld.getLevelData().getDayTime();
 		long dayTick = Math.floorMod(currentTime, 24_000L);
 		long targetTimeOfDay = isNight(dayTick) ? DAWN_TICK : NIGHT_TICK;
 		long ticksUntilTarget = dayTick <= targetTimeOfDay
@@ -484,7 +484,7 @@ public class OcarinaOfTime implements ModInitializer {
 
 		for (ServerLevel level : server.getAllLevels()) {
 			if (level.getLevelData() instanceof ServerLevelData levelData) {
-				levelData.setGameTime(newTime);
+				levelData.setDayTime(newTime);
 			}
 		}
 	}

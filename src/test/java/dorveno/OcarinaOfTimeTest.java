@@ -167,7 +167,8 @@ class OcarinaOfTimeTest {
         assertNotNull(player.getEffect(MobEffects.BLINDNESS));
 
         game.tick(259);
-        assertEquals(24_000 + 1000, levelData.getGameTime());
+        assertEquals(24_000 + 1000, levelData.getDayTime());
+        assertEquals(game.server.getTickCount(), levelData.getGameTime());
         assertEquals(0.5, player.getX());
         assertEquals(0.5, player.getZ());
         assertNull(player.getEffect(MobEffects.BLINDNESS));
@@ -199,7 +200,7 @@ class OcarinaOfTimeTest {
     void sunsSongTurnsDayToNight() {
         play("dswdsw");
         game.tick(160);
-        assertEquals(13_000, levelData.getGameTime());
+        assertEquals(13_000, levelData.getDayTime());
     }
 
     @Test
@@ -292,18 +293,18 @@ class OcarinaOfTimeTest {
 
     @Test
     void songOfTimeBeforeDawnLandsOnThatDawn() {
-        levelData.setGameTime(500);
+        levelData.setDayTime(500);
         play("dcsdcs");
         game.tick(260);
-        assertEquals(1000, levelData.getGameTime());
+        assertEquals(1000, levelData.getDayTime());
     }
 
     @Test
     void sunsSongTurnsNightToDawn() {
-        levelData.setGameTime(14_000);
+        levelData.setDayTime(14_000);
         play("dswdsw");
         game.tick(160);
-        assertEquals(24_000 + 1000, levelData.getGameTime());
+        assertEquals(24_000 + 1000, levelData.getDayTime());
     }
 
     // putting the Ocarina away before the effect

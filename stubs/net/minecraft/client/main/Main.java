@@ -59,7 +59,7 @@ public final class Main {
     /** A world with one player away from spawn, at noon in clear weather, holding the first Tools & Utilities item. */
     public Main(long seed) {
         server = new MinecraftServer(seed);
-        server.overworld().getLevelData().setGameTime(NOON);
+        server.overworld().getLevelData().setDayTime(NOON);
         player = new ServerPlayer(server.overworld());
         player.snapTo(20.5, 64, 20.5, 0, 0);
         server.getPlayerList().placeNewPlayer(player);
@@ -175,7 +175,7 @@ public final class Main {
             System.out.printf("effect %s %d, %d ticks left%n", effect.getEffect(), effect.getAmplifier() + 1, effect.getDuration());
         }
         String weather = data.thundering ? "thunder" : data.raining ? "rain" : "clear";
-        System.out.printf("time of day %d, weather %s for %d ticks, Ocarina cooldown %d ticks%n", data.getGameTime() % 24000, weather,
+        System.out.printf("time of day %d, weather %s for %d ticks, Ocarina cooldown %d ticks%n", data.getDayTime() % 24000, weather,
                 data.weatherTime, player.getCooldowns().getTicksLeft(toolsAndUtilities.getFirst()));
         AABB near = new AABB(player.getX() - 8, player.getY() - 8, player.getZ() - 8, player.getX() + 8, player.getY() + 8, player.getZ() + 8);
         for (Entity entity : server.overworld().getEntities(player, near, candidate -> candidate instanceof LivingEntity)) {

@@ -33,6 +33,7 @@ public class ServerLevel extends Level {
 
     public void tick() {
         levelData.setGameTime(levelData.getGameTime() + 1);
+        levelData.setDayTime(levelData.getDayTime() + 1);
         if (levelData.weatherTime > 0 && --levelData.weatherTime == 0) {
             levelData.raining = false;
             levelData.thundering = false;

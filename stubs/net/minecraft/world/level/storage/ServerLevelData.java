@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevelData: game time (its day is 24000 ticks), spawn and weather.
+// Stand-in for Minecraft's ServerLevelData: game time and time of day (its day is 24000 ticks), spawn and weather.
 package net.minecraft.world.level.storage;
 
 import net.minecraft.core.BlockPos;
@@ -9,6 +9,7 @@ public class ServerLevelData {
     public boolean thundering;
     public int weatherTime;
     private long gameTime;
+    private long dayTime;
 
     public long getGameTime() {
         return gameTime;
@@ -16,5 +17,13 @@ public class ServerLevelData {
 
     public void setGameTime(long gameTime) {
         this.gameTime = gameTime;
+    }
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
     }
 }
