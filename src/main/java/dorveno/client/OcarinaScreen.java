@@ -347,8 +347,6 @@ public class OcarinaScreen extends Screen {
         // Dark full-screen overlay
         graphics.fill(0, 0, this.width, this.height, 0x80000000);
 
-        Font font = this.font;
-
         // Title
         String title = "~ Note Line ~";
         int titleWidth = font.width(title);
