@@ -189,20 +189,20 @@ public class OcarinaScreen extends Screen {
         playNoteSound(pitchIndex);
     }
 
-    private void playNoteSound(int note) {
+    private void playNoteSound(int pitchIndex) {
         if (minecraft == null || minecraft.player == null) {
             return;
         }
 
-        if (note == 0) {
+        if (pitchIndex == 0) {
             minecraft.player.playSound(OcarinaOfTime.UP_NOTE_SOUND, 1.0f, 1.0f);
-        } else if (note == 1) {
+        } else if (pitchIndex == 1) {
             minecraft.player.playSound(OcarinaOfTime.LEFT_NOTE_SOUND, 1.0f, 1.0f);
-        } else if (note == 2) {
+        } else if (pitchIndex == 2) {
             minecraft.player.playSound(OcarinaOfTime.DOWN_NOTE_SOUND, 1.0f, 1.0f);
-        } else if (note == 3) {
+        } else if (pitchIndex == 3) {
             minecraft.player.playSound(OcarinaOfTime.RIGHT_NOTE_SOUND, 1.0f, 1.0f);
-        } else if (note == 4) {
+        } else if (pitchIndex == 4) {
             minecraft.player.playSound(OcarinaOfTime.A_NOTE_SOUND, 1.0f, 1.0f);
         }
     }
